@@ -187,7 +187,7 @@ public class HttpManager {
 	public static final String SERVER_STRING_TAXI_COLOR_YELLOW = "Yellow";
 
 	/* SERVER URLS */
-	private static final String BASE_URL = "https://prod.cabhail.example";
+	private static final String BASE_URL = System.getProperty("icabz.server", "https://prod.cabhail.example");
 	private static final String URL_INSERT_LOCATION = BASE_URL + "/scripts/insgeocords.php";
 	private static final String URL_ON_REGISTER = BASE_URL +"/scripts/register.php";
 	private static final String URL_INSERT_TAXI_REQUEST = BASE_URL + "/scripts/insicabz.php";

@@ -13,10 +13,11 @@ public class NetworkReceiver extends BroadcastReceiver
 {
 
     /**
-     * Shared by every receiver instance, while the running flag below belongs to each instance.
+     * Shared by every receiver instance, as is the running flag below: Android makes a new
+     * receiver for each broadcast.
      */
     static Timer timer;
-    private boolean isTimerRunning = false;
+    private static boolean isTimerRunning = false;
 
     @Override
     public void onReceive(final Context context, Intent intent)
