@@ -60,6 +60,7 @@ public final class DispatchServer implements StandIns.Handler {
 	public final Map<String, List<Map<String, String>>> bookings = new HashMap<String, List<Map<String, String>>>();
 	private final Map<String, Ride> rides = new HashMap<String, Ride>();
 	private final Set<String> blacklist = new HashSet<String>();
+	private boolean down;
 
 	DispatchServer() {
 	}
@@ -74,6 +75,12 @@ public final class DispatchServer implements StandIns.Handler {
 		bookings.clear();
 		rides.clear();
 		blacklist.clear();
+		down = false;
+	}
+
+	/** While down, every script answers 503. */
+	public synchronized void setDown(boolean down) {
+		this.down = down;
 	}
 
 	public synchronized void blacklist(String uuid) {
@@ -120,6 +127,9 @@ public final class DispatchServer implements StandIns.Handler {
 
 	@Override
 	public String answer(String script, Map<String, String> p) {
+		if (down) {
+			return null;
+		}
 		try {
 			return answerOrThrow(script, p);
 		} catch (JSONException e) {

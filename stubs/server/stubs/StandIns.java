@@ -44,7 +44,8 @@ public final class StandIns {
 
 	interface Handler {
 		/**
-		 * Answers one request of the path's last segment with its form and query parameters.
+		 * Answers one request of the path's last segment with its form and query parameters; null
+		 * answers 503, as a server that is down.
 		 */
 		String answer(String script, Map<String, String> params);
 	}
@@ -62,9 +63,9 @@ public final class StandIns {
 				synchronized (handler) {
 					reply = handler.answer(uri.substring(uri.lastIndexOf('/') + 1), params);
 				}
-				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				byte[] body = (reply == null ? "Service Unavailable" : reply).getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
+				exchange.sendResponseHeaders(reply == null ? 503 : 200, body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 				out.close();

@@ -547,7 +547,7 @@ public class TaxiHere extends ParentActivity {
 
         if (savedInstanceState == null || (savedInstanceState != null && !mIsTaxiPickUpRequestPosted && !mIsTaxiPickUpRequestPostedAndGetResponse)) {
         }
-        locateManOnMap(mCurrentLocation, getString(R.string.pickup_question), "", true);
+        locateManOnMap(mCurrentLocation, getString(R.string.pickup_question), mPickupAddress, true);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class TaxiHere extends ParentActivity {
                                             @Override
                                             public void run() {
                                         locateManOnMap(mCurrentLocation, getString(R.string.pickup_question),
-                                                "", true);
+                                                fullAddress.getFullAddressString(), true);
                                             }
                                         });
                                     }
