@@ -61,6 +61,8 @@ public final class DispatchServer implements StandIns.Handler {
 	private final Map<String, Ride> rides = new HashMap<String, Ride>();
 	private final Set<String> blacklist = new HashSet<String>();
 	private boolean down;
+	/** How many times isicabzonway.php was asked. */
+	public volatile int polls;
 
 	DispatchServer() {
 	}
@@ -76,6 +78,7 @@ public final class DispatchServer implements StandIns.Handler {
 		rides.clear();
 		blacklist.clear();
 		down = false;
+		polls = 0;
 	}
 
 	/** While down, every script answers 503. */
@@ -159,6 +162,7 @@ public final class DispatchServer implements StandIns.Handler {
 		case "insicabz.php":
 			return requestTaxi(uuid, p);
 		case "isicabzonway.php":
+			polls++;
 			return checkRide(uuid);
 		case "cancelicabz.php":
 			Ride toCancel = rides.get(uuid);
