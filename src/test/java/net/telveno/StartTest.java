@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.telveno.base.GeoService;
 
+import org.acra.ACRA;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -26,6 +28,7 @@ public class StartTest {
         TestSupport.device();
         assertTrue(RuntimeEnvironment.getApplication() instanceof ICabzApplication);
         assertNotNull(ICabzApplication.getInstance());
+        assertNotNull(ACRA.getErrorReporter());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(main).getNextStartedService();

@@ -40,10 +40,14 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until the condition holds, letting background threads and AsyncTasks
-     * finish; fails after ten seconds.
+     * finish; fails after ten seconds, or the given milliseconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {

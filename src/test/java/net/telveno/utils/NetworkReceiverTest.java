@@ -1,0 +1,57 @@
+package net.telveno.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import net.telveno.TestSupport;
+import net.telveno.views.TermsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkReceiverTest {
+
+    private int networkIntents(Context app) {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("network_intent".equals(sent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void offlineNoticeRepeatsEveryTenSecondsUntilTheNetworkIsBack() throws Exception {
+        TestSupport.device();
+        final Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Robolectric.buildActivity(TermsActivity.class).setup();
+        TestSupport.waitFor(() -> "No connection to the Internet".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> networkIntents(app) >= 2, 12000);
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Android makes a new receiver for each broadcast.
+        new NetworkReceiver().onReceive(app, new Intent("icabz.CONNECTIVITY_CHANGE"));
+        TestSupport.waitFor(() -> NetworkReceiver.timer == null);
+        int sent = networkIntents(app);
+        Thread.sleep(200);
+        assertEquals(sent, networkIntents(app));
+        assertTrue(sent >= 2);
+    }
+}
