@@ -1,6 +1,7 @@
 package net.telveno.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,7 +233,7 @@ public class BookingTest {
     }
 
     @Test
-    public void pickupFromHereFarFromAnyTaxiIsRefused() throws Exception {
+    public void pickupFromHereUsesTheStoredLocationAndIsRefusedFarFromAnyTaxi() throws Exception {
         new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.1537, -0.1821);
         final BookingInsertActivity insert = openInsert(new Intent(app, BookingInsertActivity.class));
         ((CheckBox) insert.findViewById(R.id.check_box_pick_up_from_here)).setChecked(true);
@@ -241,6 +242,14 @@ public class BookingTest {
         final String refused = app.getString(R.string.no_cabs_for_booking);
         TestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dispatch.bookings.get(TestSupport.IMEI) == null || dispatch.bookings.get(TestSupport.IMEI).isEmpty());
+        assertFalse(insert.isFinishing());
+
+        new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.5034, -0.1276);
+        insert.findViewById(R.id.btn_send_booking).performClick();
+        TestSupport.waitFor(() -> insert.isFinishing());
+        Map<String, String> sent = dispatch.bookings.get(TestSupport.IMEI).get(0);
+        assertEquals("10 Downing Street, London", sent.get("pickupaddress"));
+        assertEquals("51.5034", sent.get("latitude"));
     }
 
     @Test

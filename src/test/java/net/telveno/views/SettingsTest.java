@@ -113,7 +113,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void phoneDetailsRejectsABadNumberWithTheYellowToast() throws Exception {
+    public void phoneDetailsRejectsABadNumberAndShowsAFailedRegistration() throws Exception {
         Settings settings = open(Settings.MODE_PHONE_DETAILS);
         settings.phoneNumber.setText("12345");
         settings.findViewById(R.id.btnChangePhoneDetails).performClick();
@@ -123,6 +123,12 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.phone_should_contain), ((TextView) view.getChildAt(0)).getText().toString());
         assertFalse(settings.isFinishing());
         assertTrue(dispatch.riders.isEmpty());
+
+        dispatch.setDown(true);
+        settings.phoneNumber.setText("07123456789");
+        settings.findViewById(R.id.btnChangePhoneDetails).performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.error).equals(toastText()));
+        assertFalse(settings.isFinishing());
     }
 
     @Test
@@ -138,12 +144,12 @@ public class SettingsTest {
         chair.setChecked(false);
         passengers.setSelection(5);
         settings.findViewById(R.id.btnChangePreferences).performClick();
-        TestSupport.waitFor(() -> settings.isFinishing() && Utils.getNumberOfPassengers(app) == 6);
+        TestSupport.waitFor(() -> settings.isFinishing() && Utils.getNumberOfPassengers(app) == 6
+                && !Utils.getWheelChairAccess(app));
 
         Map<String, String> sent = dispatch.preferences.get(TestSupport.IMEI);
         assertEquals("NO", sent.get("wheelchair"));
         assertEquals("6", sent.get("passengers"));
-        assertFalse(Utils.getWheelChairAccess(app));
     }
 
     @Test
