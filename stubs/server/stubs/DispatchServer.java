@@ -1,9 +1,11 @@
 /*
  * Stand-in for the dispatch server that HttpManager posts to: answers each /scripts/*.php with the
  * replies the app matches, keeping riders, rides, fixes, ratings, addresses and bookings in memory.
- * Taxis, local cab companies and airports come from taxis.csv, companies.csv and airports.csv. The
- * driver's side (accept, decline, pick up, complete) is another machine's: a run makes those calls
- * on this object.
+ * Taxis, local cab companies and airports come from taxis.csv, companies.csv and airports.csv. A
+ * taxi request gets the nearest free taxi within reach, else the local cab companies; a rider with
+ * an open ride, a pickup with no location (0,0) and one outside the service area get the app's three
+ * refusal texts. The driver's side (accept, decline, pick up, complete) is another machine's: a run
+ * makes those calls on this object.
  */
 package stubs;
 
