@@ -23,7 +23,7 @@ import net.telveno.views.TermsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiverTest {
 
-    private int networkIntents(Context app) {
+    private static int networkIntents() {
         int count = 0;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("network_intent".equals(sent.getAction())) {
@@ -42,16 +42,16 @@ public class NetworkReceiverTest {
 
         Robolectric.buildActivity(TermsActivity.class).setup();
         TestSupport.waitFor(() -> "No connection to the Internet".equals(ShadowToast.getTextOfLatestToast()));
-        TestSupport.waitFor(() -> networkIntents(app) >= 2, 12000);
+        TestSupport.waitFor(() -> networkIntents() >= 2, 12000);
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // Android makes a new receiver for each broadcast.
         new NetworkReceiver().onReceive(app, new Intent("icabz.CONNECTIVITY_CHANGE"));
         TestSupport.waitFor(() -> NetworkReceiver.timer == null);
-        int sent = networkIntents(app);
+        int sent = networkIntents();
         Thread.sleep(200);
-        assertEquals(sent, networkIntents(app));
+        assertEquals(sent, networkIntents());
         assertTrue(sent >= 2);
     }
 }

@@ -147,7 +147,7 @@ public class TaxiHereTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static Intent nextStarted(Activity activity, Class<?> screen) throws Exception {
+    private static Intent nextStarted(Activity activity, Class<?> screen) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
