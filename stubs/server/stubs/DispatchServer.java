@@ -287,7 +287,7 @@ public final class DispatchServer implements StandIns.Handler {
 		ride.latitude = lat;
 		ride.longitude = lng;
 		ride.pickupAddress = p.get("pickupaddress");
-		ride.requestTime = p.get("time_stamp");
+		ride.requestTime = p.containsKey("pickuptime") ? p.get("pickuptime") : p.get("time_stamp");
 		rides.put(uuid, ride);
 		return confirmation("Taxi requested to pick you up from " + ride.pickupAddress);
 	}

@@ -334,12 +334,13 @@ public class HttpManager {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_APP, app));
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_UUID, uuid));	
-			// The send-time device clock, in milliseconds since the epoch, not a time passed in by
-			// the caller.
+			// The send-time device clock, in milliseconds since the epoch. The caller's pickup time
+			// goes as pickuptime below.
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_TIME_STAMP, String.valueOf(System.currentTimeMillis())));
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_LATITUDE, String.valueOf(latitude)));
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_LONGITUDE, String.valueOf(longitude)));
 			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_PICK_UP_ADDRESS, pickupAddress));
+			nameValuePairs.add(new BasicNameValuePair(SERVER_STRING_PICK_UP_TIMESTAMP, String.valueOf(pickupTime)));
 			
 			HttpEntity httpEntity = new UrlEncodedFormEntity(nameValuePairs);
 			httpPost.setEntity(httpEntity);

@@ -368,6 +368,8 @@ public class Utils
             json.put("latitude", taxi.getLatitude());
             json.put("longitude", taxi.getLongitude());
             json.put("status", taxi.getStatus());
+            json.put("therein", taxi.getTherein());
+            json.put("blackcab", taxi.isBlackCab() ? "t" : "f");
             jsonString = json.toString();
         }
         catch (JSONException e)

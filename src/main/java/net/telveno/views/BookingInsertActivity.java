@@ -592,7 +592,10 @@ public class BookingInsertActivity extends BaseActivity {
 									.trim()
 									.startsWith("{\"Advance Booking Confirmation\":\"Requested Pick Up from:")) {
 								String successString;
-								if (mTextAddPickUpAddress.getText().toString()
+								if (mCheckBoxPickUpFromHere.isChecked()) {
+									successString = "Your Advance Booking from: "
+											+ mBooking.getPickupAddress() + " is Confirmed";
+								} else if (mTextAddPickUpAddress.getText().toString()
 										.equals(getString(R.string.add_pick_up_address))) {
 									// With no address entered, the message names the selected
 									// pick-up airport.

@@ -599,8 +599,7 @@ public class Settings extends BaseActivity {
 		});
 
 		// Addresses are read off the UI thread and the buttons are built on it. allAddresses gets
-		// both lists, duplicates included. If there are no pickup addresses, no buttons are shown
-		// at all, drop-offs included.
+		// both lists, duplicates included. Buttons are built when either list has addresses.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -608,7 +607,7 @@ public class Settings extends BaseActivity {
 				allDropoffAddresses = helper.getAllDropoffAddresses();
 				allAddresses.addAll(allPickupAddresses);
 				allAddresses.addAll(allDropoffAddresses);
-				if (!allPickupAddresses.isEmpty()) {
+				if (!allPickupAddresses.isEmpty() || !allDropoffAddresses.isEmpty()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -797,7 +796,7 @@ public class Settings extends BaseActivity {
 
 	private void updateConfig(String simei, String sgroupName, String sphoneNumber, String sapid, String sappname, String sstatus, double lat, double lon) {
 		helper = new DBHelper(this);
-		helper.insertconfig(simei, sgroupName, sphoneNumber, sapid, Utils.APP_NAME, sstatus, lat, lon);
+		helper.insertconfig(simei, sgroupName, sphoneNumber, sapid, sappname, sstatus, lat, lon);
 		helper.close();
 	}
 

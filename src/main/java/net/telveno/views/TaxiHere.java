@@ -279,9 +279,9 @@ public class TaxiHere extends ParentActivity {
                 } else {
                     markerBtn.setVisibility(View.GONE);
                 }
-                // While a request is being posted, Yes/No are hidden so the same pickup cannot be
-                // posted twice from the window.
-                if(mIsTaxiPickUpRequestPosted) {
+                // While a request is being posted or has its response, Yes/No are hidden so the
+                // same pickup cannot be posted twice from the window.
+                if(mIsTaxiPickUpRequestPosted || mIsTaxiPickUpRequestPostedAndGetResponse) {
                     anchor.setVisibility(View.GONE);
                 } else {
                     anchor.setVisibility(View.VISIBLE);
@@ -546,8 +546,8 @@ public class TaxiHere extends ParentActivity {
         }
 
         if (savedInstanceState == null || (savedInstanceState != null && !mIsTaxiPickUpRequestPosted && !mIsTaxiPickUpRequestPostedAndGetResponse)) {
+            locateManOnMap(mCurrentLocation, getString(R.string.pickup_question), mPickupAddress, true);
         }
-        locateManOnMap(mCurrentLocation, getString(R.string.pickup_question), mPickupAddress, true);
     }
 
     /**
@@ -1119,6 +1119,7 @@ public class TaxiHere extends ParentActivity {
                                         });
                                     }
                                     mPickupAddress = fullAddress.getFullAddressString();
+                                    lastFullAddress = fullAddress;
                                 }
                             }).start();
                         }

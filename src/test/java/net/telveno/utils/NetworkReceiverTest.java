@@ -46,8 +46,7 @@ public class NetworkReceiverTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Android makes a new receiver for each broadcast.
-        new NetworkReceiver().onReceive(app, new Intent("icabz.CONNECTIVITY_CHANGE"));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.waitFor(() -> NetworkReceiver.timer == null);
         int sent = networkIntents();
         Thread.sleep(200);

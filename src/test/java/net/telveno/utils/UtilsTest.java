@@ -89,6 +89,9 @@ public class UtilsTest {
         Taxi back = Utils.jsonToTaxi(Utils.taxiToJson(taxi));
         assertEquals("AB1", back.getRegNumber());
         assertEquals("TaxiOnRoute", back.getStatus());
+        assertEquals(125, back.getTherein());
+        taxi.setBlackCab(true);
+        assertTrue(Utils.jsonToTaxi(Utils.taxiToJson(taxi)).isBlackCab());
 
         CompletedRide ride = Utils.jsonToCompletedRide(
                 "{\"Result\":\"Completed\",\"drivingdistance\":\"1.9\",\"Fare\":\"6.02\",\"taxiuuid\":\"TX\",\"request_time\":\"99\"}");

@@ -247,6 +247,7 @@ public class BookingTest {
         new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.5034, -0.1276);
         insert.findViewById(R.id.btn_send_booking).performClick();
         TestSupport.waitFor(() -> insert.isFinishing());
+        assertEquals("Your Advance Booking from: 10 Downing Street, London is Confirmed", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = dispatch.bookings.get(TestSupport.IMEI).get(0);
         assertEquals("10 Downing Street, London", sent.get("pickupaddress"));
         assertEquals("51.5034", sent.get("latitude"));

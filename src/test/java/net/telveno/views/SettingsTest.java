@@ -97,16 +97,17 @@ public class SettingsTest {
         assertEquals("Office", settings.phoneGroup.getText().toString());
 
         settings.phoneNumber.setText("07987 654321");
-        settings.phoneGroup.setText("Home");
+        settings.phoneGroup.setText("iCabzDriver");
         settings.findViewById(R.id.btnChangePhoneDetails).performClick();
         TestSupport.waitFor(() -> settings.isFinishing());
 
         Map<String, String> rider = dispatch.riders.get(TestSupport.IMEI);
         assertEquals("07987654321", rider.get("phonenumber"));
-        assertEquals("Home", rider.get("phonegroup"));
+        assertEquals("iCabzDriver", rider.get("phonegroup"));
         PhoneConfig stored = new DBHelper(app).getconfig(TestSupport.IMEI);
         assertEquals("07987654321", stored.getNumber());
-        assertEquals("Home", stored.getName());
+        assertEquals("iCabzDriver", stored.getName());
+        assertEquals("iCabzDriver", stored.getAppName());
         assertEquals(app.getString(R.string.successfully_updated), toastText());
     }
 
@@ -223,7 +224,7 @@ public class SettingsTest {
 
     @Test
     public void choosingAHomeSendsInsertThenUpdateAndFlagsIt() throws Exception {
-        db.insertPickupLocation(51.5034, -0.1276, "10 Downing Street", "London", false);
+        db.insertDropoffLocation(51.5034, -0.1276, "10 Downing Street", "London", false);
         db.insertDropoffLocation(51.5033, -0.1195, "London Eye", "London", false);
 
         chooseHome("10 Downing Street, London");

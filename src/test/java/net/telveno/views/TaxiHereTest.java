@@ -49,6 +49,7 @@ import java.util.Map;
 import net.telveno.MainActivity;
 import net.telveno.R;
 import net.telveno.TestSupport;
+import net.telveno.base.GeoService;
 import net.telveno.base.HttpManager;
 import net.telveno.db.DBHelper;
 import net.telveno.utils.Utils;
@@ -117,6 +118,10 @@ public class TaxiHereTest {
         Point at = map(taxiHere).getProjection().toScreenLocation(marker.getPosition());
         x += at.x - window.getWidth() / 2;
         y += at.y - window.getHeight() - (int) Utils.dpToPixels(taxiHere, 59);
+        tap(taxiHere, x, y);
+    }
+
+    private static void tap(TaxiHere taxiHere, int x, int y) {
         View wrapper = taxiHere.findViewById(R.id.mapWrapperLayout);
         wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -160,10 +165,13 @@ public class TaxiHereTest {
     @Test
     public void pickupWindowShowsTheAddressAndYesRegistersThePhoneFirst() throws Exception {
         new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.5034, -0.1276);
-        TaxiHere taxiHere = open();
+        final TaxiHere taxiHere = open();
         View window = shownMarker(taxiHere).getInfoWindow();
         assertEquals(app.getString(R.string.pickup_question), ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals(DOWNING_STREET, ((TextView) window.findViewById(R.id.snippet)).getText().toString());
+        new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.5033, -0.1195);
+        app.sendBroadcast(new Intent(GeoService.GEO_INTENT_FILTER));
+        TestSupport.waitFor(() -> "London Eye, London".equals(shownMarker(taxiHere).getSnippet()));
 
         tapInWindow(taxiHere, R.id.btn_yes);
         AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
@@ -182,6 +190,7 @@ public class TaxiHereTest {
         assertEquals("07123456789", dispatch.riders.get(TestSupport.IMEI).get("phonenumber"));
         assertEquals("07123456789", new DBHelper(app).getconfig(TestSupport.IMEI).getNumber());
         assertEquals("AB12 CDE", dispatch.taxiOf(TestSupport.IMEI));
+        assertEquals("Taxi requested to pick you up from London Eye, London", taxiHere.mTaxiConfirmation);
         assertEquals(View.VISIBLE, taxiHere.findViewById(R.id.btn_cancel_current_ride).getVisibility());
     }
 
@@ -190,6 +199,7 @@ public class TaxiHereTest {
         registered(51.5034, -0.1276);
         final TaxiHere taxiHere = open();
         tapInWindow(taxiHere, R.id.btn_no);
+        long inAnHour = System.currentTimeMillis() + 3600000L;
         Intent change = nextStarted(taxiHere, ChangeAddressActivity.class);
         assertEquals(DOWNING_STREET, change.getStringExtra(ChangeAddressActivity.ADDRESS_KEY));
         assertEquals(51.5034, change.getDoubleExtra(ChangeAddressActivity.LATITUDE_KEY, 0), 1e-9);
@@ -198,9 +208,15 @@ public class TaxiHereTest {
                 .putExtra(ChangeAddressActivity.ADDRESS_KEY, "Oxford Circus, Oxford Street, London W1B 3AG, UK")
                 .putExtra(ChangeAddressActivity.LATITUDE_KEY, 51.5155)
                 .putExtra(ChangeAddressActivity.LONGITUDE_KEY, -0.1419)
-                .putExtra(ChangeAddressActivity.TIME_KEY, System.currentTimeMillis() + 3600000L));
+                .putExtra(ChangeAddressActivity.TIME_KEY, inAnHour));
         waitForToast("Your taxi request is confirmed");
+        waitForToast(app.getString(R.string.booking_confirmed_taxi_requested));
         assertEquals("EF34 GHI", dispatch.taxiOf(TestSupport.IMEI));
+        dispatch.accept(TestSupport.IMEI);
+        dispatch.pickUp(TestSupport.IMEI);
+        dispatch.complete(TestSupport.IMEI, 51.5308, -0.1238);
+        String completed = HttpManager.checkTaxiRequest(TestSupport.IMEI, Utils.APP_NAME, 51.5308, -0.1238, "");
+        assertEquals(String.valueOf(inAnHour), Utils.jsonToCompletedRide(completed).getRequestTime());
     }
 
     @Test
@@ -381,22 +397,34 @@ public class TaxiHereTest {
         String message = String.format(app.getString(R.string.message_text), TestSupport.IMEI);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 
+        Marker pickup = map(taxiHere).getMarkers().get(1);
+        Point at = map(taxiHere).getProjection().toScreenLocation(pickup.getPosition());
+        tap(taxiHere, at.x, at.y);
+        assertEquals(View.GONE, pickup.getInfoWindow().findViewById(R.id.anchor).getVisibility());
+        tapInWindow(taxiHere, R.id.btn_marker);
         pickContact(taxiHere, 7);
         assertEquals("07700900123", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(message, sms.getLastSentTextMessageParams().getText());
 
+        taxiHere.findViewById(R.id.btn_settings).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(7, menu.getListView().getAdapter().getCount());
+        shadowOf(menu).clickOnItem(6);
         pickContact(taxiHere, 8);
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, choose.getListView().getAdapter().getCount());
         shadowOf(choose).clickOnItem(1);
         assertEquals("07700900002", sms.getLastSentTextMessageParams().getDestinationAddress());
+
+        // Recreated (a rotation) while the taxi is on its way; no poll answers meanwhile.
+        dispatch.setDown(true);
+        taxiHere = controller.recreate().get();
+        assertEquals("Your Taxi is on Route.", map(taxiHere).getMarkers().get(0).getTitle());
+        assertTrue(map(taxiHere).getMarkers().get(0).getSnippet().endsWith("There in: 0:21 mins"));
+        assertEquals(null, shownMarker(taxiHere));
     }
 
     private static void pickContact(TaxiHere taxiHere, int contact) {
-        taxiHere.findViewById(R.id.btn_settings).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(7, menu.getListView().getAdapter().getCount());
-        shadowOf(menu).clickOnItem(6);
         Intent pick = shadowOf(taxiHere).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(taxiHere).receiveResult(pick, Activity.RESULT_OK,
