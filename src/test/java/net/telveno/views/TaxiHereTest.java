@@ -129,7 +129,7 @@ public class TaxiHereTest {
     }
 
     private static void waitForToast(final String text) throws Exception {
-        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     private TaxiHere requested() throws Exception {
