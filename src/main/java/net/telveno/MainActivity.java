@@ -48,14 +48,18 @@ public class MainActivity extends ParentActivity {
     @Override
     public void onStart() {
         super.onStart();
+        intent = null;
         runGeoService();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Stopped whenever this screen stops; onStart starts it again on return.
-        stopGeoService();
+        // Stopped when this screen stops, unless it opened TaxiHere (intent is set), which needs
+        // the service and stops it itself; onStart starts it again on return.
+        if (intent == null) {
+            stopGeoService();
+        }
     }
 
 }

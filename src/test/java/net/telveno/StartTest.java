@@ -2,6 +2,7 @@ package net.telveno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.telveno.base.GeoService;
+import net.telveno.views.TaxiHere;
 
 import org.acra.ACRA;
 
@@ -30,9 +33,17 @@ public class StartTest {
         assertNotNull(ICabzApplication.getInstance());
         assertNotNull(ACRA.getErrorReporter());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(GeoService.class.getName(), service.getComponent().getClassName());
+
+        // TaxiHere opens over the main screen, which then stops: the service TaxiHere needs stays.
+        main.findViewById(R.id.another_taxi).performClick();
+        assertEquals(TaxiHere.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        assertNull(shadowOf(main).getNextStoppedService());
+        controller.start().resume();
 
         main.findViewById(R.id.btn_settings).performClick();
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -88,6 +88,9 @@ public class GeoService extends Service {
                             mPickupAddress = fullAddress.getFullAddressString();
 
                             CheckTaxiRequest CheckTaxi = new CheckTaxiRequest();
+                            // A timer left from an earlier broadcast is cancelled before it is
+                            // replaced.
+                            cancelCheckTaxiRequests();
                             mTimer = new Timer();
                             // A delay of 0 runs the first check at once, then every POLL_TIME, on
                             // the Timer's own thread rather than the main thread.
@@ -195,6 +198,7 @@ public class GeoService extends Service {
         // Both receivers are always registered in onCreate, so both are always unregistered here.
         unregisterReceiver(mPickupTaxiReceiver);
         unregisterReceiver(checkTaxiReceiver);
+        cancelCheckTaxiRequests();
     }
 
     @Override
@@ -333,10 +337,12 @@ public class GeoService extends Service {
 
         @Override
         public void run() {
+            // Before this service's first fix, the location stored in the config is sent.
+            IcabzLocation stored = mCurrentBestLocation == null ? mDBHelper.getCurrentLocation(mIMEI) : null;
             String result = HttpManager.checkTaxiRequest(
                     mIMEI, Utils.APP_NAME,
-                    mCurrentBestLocation.getLatitude(),
-                    mCurrentBestLocation.getLongitude(),
+                    stored != null ? stored.getLatitude() : mCurrentBestLocation.getLatitude(),
+                    stored != null ? stored.getLongitude() : mCurrentBestLocation.getLongitude(),
                     mPickupAddress
             );
 

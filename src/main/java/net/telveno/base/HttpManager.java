@@ -296,10 +296,11 @@ public class HttpManager {
 	
 	/**
 	 * Reads the whole stream with readLine, which drops line terminators, so a body of "a\nb"
-	 * comes back as "ab". If a read fails partway, the text read so far is returned and the error
-	 * is only printed. No charset is given, so bytes are decoded with the platform default.
+	 * comes back as "ab". If a read fails partway, the IOException reaches the caller, which
+	 * treats it as a failed request; the stream is closed either way. No charset is given, so
+	 * bytes are decoded with the platform default.
 	 */
-	private static StringBuilder inputStreamToString(InputStream is) {
+	private static StringBuilder inputStreamToString(InputStream is) throws IOException {
 		StringBuilder total = new StringBuilder(); 
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 	    String line; 
@@ -307,8 +308,8 @@ public class HttpManager {
 			while ((line = rd.readLine()) != null) { 
 			  total.append(line); 
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			rd.close();
 		} 
 	    return total;
 	}

@@ -430,7 +430,9 @@ public class DBHelper extends SQLiteOpenHelper
         cv.put("latitude" , latitude);
         cv.put("longitude" , longitude);
         Cursor cursor=getReadableDatabase().query(TABLE_config,null,null,null,null,null,null);
-        if(cursor.getCount() > 0)
+        int rows = cursor.getCount();
+        cursor.close();
+        if(rows > 0)
         {
             db.update(TABLE_config, cv, "uuid=?" , new String[]{String.valueOf(uuid)} );
         }

@@ -74,8 +74,14 @@ public class DebugFileDump implements DebugDumpOutputMethod
 
                 if (out != null)
                 {
-                    out.write(content.getBytes());
-                    out.close();
+                    try
+                    {
+                        out.write(content.getBytes());
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
             }
         }

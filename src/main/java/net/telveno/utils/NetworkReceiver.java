@@ -22,11 +22,6 @@ public class NetworkReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, Intent intent)
     {
-        if (timer == null)
-        {
-            timer = new Timer("bTimer");
-        }
-
         new NetworkStatus().execute(new NetworkStatus.INetworkStatusListener()
         {
 
@@ -37,6 +32,12 @@ public class NetworkReceiver extends BroadcastReceiver
                 {
                     if (!isTimerRunning)
                     {
+                        // Made here, on the main thread like every status callback, since an
+                        // earlier callback may have cancelled and dropped the last one.
+                        if (timer == null)
+                        {
+                            timer = new Timer("bTimer");
+                        }
                         // While offline, broadcasts "network_intent" at once and then every 10000
                         // ms, until an online status cancels the timer.
                         timer.schedule(new TimerTask()
@@ -56,7 +57,7 @@ public class NetworkReceiver extends BroadcastReceiver
                     if (isTimerRunning)
                     {
                         // A cancelled Timer cannot schedule again, so it is dropped here and
-                        // recreated on the next receive.
+                        // recreated when the phone is next found offline.
                         timer.cancel();
                         timer = null;
                         isTimerRunning = false;

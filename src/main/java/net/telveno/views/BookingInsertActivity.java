@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -216,6 +217,11 @@ public class BookingInsertActivity extends BaseActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				allAirports = HttpManager.getAllAirports();
+				// Without the server's list both spinners offer only "None", the list's own first
+				// item, so initUI and the booking checks still find an adapter and a selection.
+				if (allAirports == null) {
+					allAirports = Arrays.asList("None");
+				}
 				return null;
 			}
 

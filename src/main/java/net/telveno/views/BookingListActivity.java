@@ -219,6 +219,8 @@ public class BookingListActivity extends BaseActivity {
 					mTextNoOneBooking.setVisibility(View.GONE);
 					mTextBookingsTitle.setVisibility(View.VISIBLE);
 				} else {
+					// Rows of an earlier fetch are dropped with the list.
+					mListOpenedBookings.setAdapter(null);
 					mTextNoOneBooking.setVisibility(View.VISIBLE);
 					mTextBookingsTitle.setVisibility(View.GONE);
 				}

@@ -121,14 +121,14 @@ public class ChangeAddressActivity extends BaseActivity {
                     if (isCheck) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                gettingAddressDialog.hide();
+                                gettingAddressDialog.dismiss();
                                 showExistAlert(gaddress);
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                gettingAddressDialog.hide();
+                                gettingAddressDialog.dismiss();
                                 setAddress(gaddress);
                                 int pos = mSpinner.getSelectedItemPosition();
                                 // The spinner position equals the hours ahead. For example, "In 2
@@ -153,7 +153,7 @@ public class ChangeAddressActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            gettingAddressDialog.hide();
+                            gettingAddressDialog.dismiss();
                             Toast.makeText(ChangeAddressActivity.this, "Address does not exist", Toast.LENGTH_SHORT).show();
 
                         }

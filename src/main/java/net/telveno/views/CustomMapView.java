@@ -33,8 +33,9 @@ public class CustomMapView extends MapView{
 	}
 
 	/**
-	 * A touch inside the shown info window's box goes to a copy of the event on infoWindow. When
-	 * infoWindow consumes it, the map never receives it; otherwise the map handles it normally.
+	 * A touch inside the shown info window's box goes to a copy of the event on infoWindow, in the
+	 * box's coordinates. When infoWindow consumes it, the map never receives it; otherwise the map
+	 * handles it normally.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
@@ -54,8 +55,11 @@ public class CustomMapView extends MapView{
 			point.y -= BitmapFactory.decodeResource(getResources(), R.drawable.man).getHeight() + 50;
 			if (y <= point.y && y >= point.y - infoWindow.getHeight() && x > point.x - infoWindow.getWidth() / 2 && x < point.x + infoWindow.getWidth() / 2) {
 
+				// Moved into the box's own coordinates, its top left corner at 0,0.
+				copyEv.offsetLocation(-point.x + infoWindow.getWidth() / 2, -point.y + infoWindow.getHeight());
 				ret = infoWindow.dispatchTouchEvent(copyEv);
 			} 
+			copyEv.recycle();
 		}
 
 		return ret || super.dispatchTouchEvent(ev);

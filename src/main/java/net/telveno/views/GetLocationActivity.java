@@ -38,11 +38,13 @@ public class GetLocationActivity extends BaseMapActivity {
 		map.onCreate(savedInstanceState);
 		
 		try {
-			// This must run before the factories below are used. A failure is only logged, and the
-			// map setup still proceeds.
+			// This must run before the factories below are used. Without map services there is no
+			// map to set up, so the screen closes and the caller gets no location.
 			MapsInitializer.initialize(this);
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		gmap = map.getMap();
 		gmap.getUiSettings().setZoomControlsEnabled(false);

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.telveno.R;
 import net.telveno.base.HttpManager;
@@ -78,9 +80,10 @@ public class Settings extends BaseActivity {
 
 	/**
 	 * Holds pickups, drop-offs and newly added addresses. The home-address button uses it to find
-	 * the coordinates behind a radio label.
+	 * the coordinates behind a radio label. Background threads add to it while the UI thread may
+	 * be reading it, so it is a copy-on-write list.
 	 */
-	private ArrayList<FullAddress> allAddresses = new ArrayList<FullAddress>();
+	private List<FullAddress> allAddresses = new CopyOnWriteArrayList<FullAddress>();
 	private ArrayList<FullAddress> allPickupAddresses;
 	private ArrayList<FullAddress> allDropoffAddresses;
 
@@ -344,7 +347,7 @@ public class Settings extends BaseActivity {
 					// before comparing: "{\"Result\":\"Drop Off Address Updated 1\"}" loses `1"}`
 					// and then equals the prefix, so the count there must be one character long.
 					if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-							|| response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+							|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
 
 						// A new adapter on a fresh cursor makes the list show the row just
 						// inserted.
@@ -522,7 +525,7 @@ public class Settings extends BaseActivity {
 				}
 				if (response != null) {
 					if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-							|| response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+							|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -575,13 +578,13 @@ public class Settings extends BaseActivity {
 									if (button.isChecked()) {
 										for (FullAddress address : allAddresses) {
 											// A label is matched in the two forms used when labels
-											// are built: "address, area" or address alone. Every
-											// match that is not already the home address is sent.
-											// A match equal to the current home ends the whole
-											// loop.
+											// are built: "address, area" or address alone. The
+											// first match is sent, once, unless it is already the
+											// home address; either way the loop ends there.
 											if (((address.getAddress() + ", " + address.getArea()).equals(button.getText()) || address.getAddress().equals(button.getText()))) {
 												if(!address.getFullAddressString().equals(currentHomeAddress)) {
 													sendHomeAddress(button, address);
+													return;
 												} else {
 													return;
 												}
@@ -917,7 +920,7 @@ public class Settings extends BaseActivity {
 										}
 										if (null != response) {
 											if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-													|| response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+													|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
 
 												mDropOffLocationsAdapter = new DropOffLocationsAdapter(Settings.this, new DBHelper(Settings.this)
 														.getAllDropoffAddressesCursor());

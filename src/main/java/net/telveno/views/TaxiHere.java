@@ -165,16 +165,19 @@ public class TaxiHere extends ParentActivity {
 
         mOverlays = new ArrayList<Marker>();
 
-        // flag turns true only in onSaveInstanceState. onDestroy uses it to tell a state-saving
-        // teardown apart from leaving the screen.
+        // flag turns true only in onSaveInstanceState, and false again in onStart. onDestroy uses
+        // it to tell a state-saving teardown apart from leaving the screen.
         flag = false;
         mMapView = ((CustomMapView) findViewById(R.id.map_view));
         mMapView.onCreate(savedInstanceState);
-        // Gets to GoogleMap from the MapView and does initialization stuff
+        // Gets to GoogleMap from the MapView and does initialization stuff. Without map services
+        // there is no map to set up, so the screen closes.
         try {
             MapsInitializer.initialize(this);
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         MapWrapperLayout mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.mapWrapperLayout);
 
@@ -427,11 +430,11 @@ public class TaxiHere extends ParentActivity {
                             }
                         });
                         AlertDialog alert = builder.create();
-                        // With two or more numbers the user chooses. Otherwise the last number
-                        // read is used directly.
+                        // With two or more numbers the user chooses. Otherwise the one number
+                        // read is used directly, and with none nothing is sent.
                         if (allNumbers.size() > 1) {
                             alert.show();
-                        } else {
+                        } else if (phoneNumber.length() > 0) {
                             String selectedNumber = phoneNumber.toString();
                             selectedNumber = selectedNumber.replace("-", "");
                             sendMessage(selectedNumber);
@@ -494,8 +497,11 @@ public class TaxiHere extends ParentActivity {
                     }
                 }).start();
             }
-            // An AsyncTask instance can run only once. Calling execute again on the same
-            // mPostTaxiAsyncTask throws IllegalStateException.
+            // An AsyncTask instance can run only once, so a later post gets a new task.
+            if (mPostTaxiAsyncTask.getStatus() != AsyncTask.Status.PENDING) {
+                mPostTaxiAsyncTask = new PostTaxiAsyncTask();
+                mPostTaxiAsyncTask.attach(this);
+            }
             mPostTaxiAsyncTask.execute();
             locateManOnMap(mCurrentLocation);
 
@@ -533,10 +539,10 @@ public class TaxiHere extends ParentActivity {
 
                 mTaxi = Utils.jsonToTaxi(taxiString);
                 // The status "TaxiOnRoute" shows both the taxi and the pickup point. Any other
-                // status shows the passenger-on-board marker.
-                if (mTaxi.getStatus().equals("TaxiOnRoute")) {
+                // status shows the passenger-on-board marker; no status, as in polling, neither.
+                if ("TaxiOnRoute".equals(mTaxi.getStatus())) {
                     locateManAndTaxiOnMap(mTaxi);
-                } else {
+                } else if (mTaxi.getStatus() != null) {
                     locatePassangerOnBoardOnMap(mTaxi);
                 }
 
@@ -563,7 +569,10 @@ public class TaxiHere extends ParentActivity {
     @Override
     public void onDestroy() {
         mMapView.onDestroy();
-        mDBHelper.close();
+        // Null when onCreate closed the screen before opening the database.
+        if (mDBHelper != null) {
+            mDBHelper.close();
+        }
         if (mPlayer != null) {
             mPlayer.release();
         }
@@ -607,6 +616,8 @@ public class TaxiHere extends ParentActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Visible again, so a state saved while stopped no longer stands for a teardown.
+        flag = false;
         runGeoService();
         if (mIsTaxiPickUpRequestPostedAndGetResponse) {
 
@@ -1608,8 +1619,8 @@ public class TaxiHere extends ParentActivity {
                         e.printStackTrace();
                     }
                 }
-                // Only this exact reply counts as success. The config is saved and the pickup
-                // retried off the UI thread.
+                // Only this exact reply counts as success. The config is saved off the UI thread,
+                // then the pickup is retried on it.
                 if (response != null && response.equals("{\"Result\":\"User Updated 1\"}")) {
 
                     isPhoneRegistered = true;
@@ -1626,7 +1637,14 @@ public class TaxiHere extends ParentActivity {
                                     currentLoc.getLatitude(),
                                     currentLoc.getLongitude());
 
-                            pickupUser(lastFullAddress);
+                            // Back on the UI thread: pickupUser may show a dialog and starts
+                            // the request task and the sound.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pickupUser(lastFullAddress);
+                                }
+                            });
                         }
                     }).start();
                     isDialogShown = false;

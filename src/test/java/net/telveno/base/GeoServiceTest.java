@@ -3,6 +3,7 @@ package net.telveno.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import net.telveno.R;
@@ -101,6 +103,26 @@ public class GeoServiceTest {
         assertEquals("51.5014", dispatch.fixes.get(TestSupport.IMEI).get(0).get("latitude"));
         assertEquals(51.5014, stored().getLatitude(), 1e-9);
         service.onDestroy();
+    }
+
+    @Test
+    public void aCheckBeforeAnyFixStillPollsAndStopsWithTheService() throws Exception {
+        ServiceController<GeoService> controller = Robolectric.buildService(GeoService.class).create();
+        GeoService service = controller.get();
+        app.sendBroadcast(new Intent(TaxiHere.CHECK_TAXI_INTENT_FILTER).setPackage(app.getPackageName()));
+        TestSupport.waitFor(() -> dispatch.polls == 1);
+
+        controller.destroy();
+        try {
+            // A cancelled Timer takes no more tasks.
+            service.mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the check timer outlived the service");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     private static String pickupSnippet(TaxiHere taxiHere) {

@@ -1,6 +1,7 @@
 package net.telveno.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import net.telveno.TestSupport;
@@ -52,5 +55,36 @@ public class NetworkReceiverTest {
         Thread.sleep(200);
         assertEquals(sent, networkIntents());
         assertTrue(sent >= 2);
+    }
+
+    @Test
+    public void anOfflineAnswerAfterAnOnlineOneStartsTheNoticeAgain() throws Exception {
+        TestSupport.device();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        // Each status is read at once, and its answer waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        receive(app);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        receive(app);
+        TestSupport.waitFor(() -> networkIntents() >= 1);
+        final int sent = networkIntents();
+
+        // Two broadcasts before either answer: online, then offline again.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        new NetworkReceiver().onReceive(app, new Intent());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        receive(app);
+        TestSupport.waitFor(() -> networkIntents() > sent);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        receive(app);
+        assertNull(NetworkReceiver.timer);
+    }
+
+    private static void receive(Context app) {
+        new NetworkReceiver().onReceive(app, new Intent());
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -254,6 +254,18 @@ public class BookingTest {
     }
 
     @Test
+    public void withoutTheAirportListAnEditOpensWithNoneAndItsChecksRun() throws Exception {
+        Booking old = booking(System.currentTimeMillis() + 30 * HOUR, "Oxford Circus, London", "Heathrow");
+        dispatch.setDown(true);
+        BookingInsertActivity insert = openInsert(new Intent(app, BookingInsertActivity.class)
+                .putExtra(BookingListActivity.MODE, BookingListActivity.MODE_UPDATE)
+                .putExtra(BookingInsertActivity.OLD_BOOKING, old));
+        assertEquals("Oxford Circus, London", ((TextView) insert.findViewById(R.id.text_view_add_pick_up_address)).getText().toString());
+        assertEquals("None", ((Spinner) insert.findViewById(R.id.spinner_drop_off_airports)).getSelectedItem());
+        send(insert, R.string.enter_drop_off_address);
+    }
+
+    @Test
     public void bookingAndAirportJsonRules() {
         String row = "{\"pickupaddress\":\"A\",\"latitude\":\"51.5\",\"longitude\":\"-0.1\",\"request_time\":\"1000\","
                 + "\"executive\":\"%s\",\"passengers\":\"2\",\"comment\":\"c\",\"pickupairport\":\"None\","

@@ -17,7 +17,9 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +167,9 @@ public class TaxiHereTest {
 
     @Test
     public void pickupWindowShowsTheAddressAndYesRegistersThePhoneFirst() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         new DBHelper(app).updateconfiglatlng(TestSupport.IMEI, 51.5034, -0.1276);
         final TaxiHere taxiHere = open();
         View window = shownMarker(taxiHere).getInfoWindow();
@@ -187,6 +193,7 @@ public class TaxiHereTest {
         register.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("Your taxi request is confirmed");
         assertFalse(register.isShowing());
+        assertEquals(app.getString(R.string.enable_gps), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("07123456789", dispatch.riders.get(TestSupport.IMEI).get("phonenumber"));
         assertEquals("07123456789", new DBHelper(app).getconfig(TestSupport.IMEI).getNumber());
         assertEquals("AB12 CDE", dispatch.taxiOf(TestSupport.IMEI));
@@ -332,6 +339,22 @@ public class TaxiHereTest {
         TaxiHere again = open();
         again.findViewById(R.id.btn_cancel_current_ride).setVisibility(View.VISIBLE);
         cancel(again);
+
+        // A refused cancel keeps the screen, and Yes in the pickup window posts again.
+        tearDown();
+        ShadowToast.reset();
+        final TaxiHere refused = requested();
+        dispatch.setDown(true);
+        refused.findViewById(R.id.btn_cancel_current_ride).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast(app.getString(R.string.error));
+        assertFalse(refused.isFinishing());
+        dispatch.setDown(false);
+        Point at = map(refused).getProjection().toScreenLocation(map(refused).getMarkers().get(0).getPosition());
+        tap(refused, at.x, at.y);
+        tapInWindow(refused, R.id.btn_yes);
+        final String sorry = app.getString(R.string.sorry_we_can_not_help);
+        TestSupport.waitFor(() -> sorry.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     private static void cancel(final TaxiHere taxiHere) throws Exception {
@@ -422,6 +445,31 @@ public class TaxiHereTest {
         assertEquals("Your Taxi is on Route.", map(taxiHere).getMarkers().get(0).getTitle());
         assertTrue(map(taxiHere).getMarkers().get(0).getSnippet().endsWith("There in: 0:21 mins"));
         assertEquals(null, shownMarker(taxiHere));
+    }
+
+    @Test
+    public void aRideOutlivesRecreationAndLeavingTheScreenHandsItsChecksToGeoService() throws Exception {
+        TaxiHere taxiHere = requested();
+        dispatch.accept(TestSupport.IMEI);
+        poll(taxiHere);
+        dispatch.setDown(true);
+        // A taxi reply without a status, which polling leaves undrawn.
+        taxiHere.mTaxi.setStatus(null);
+        taxiHere = controller.recreate().get();
+        assertTrue(map(taxiHere).getMarkers().isEmpty());
+        assertEquals(View.VISIBLE, taxiHere.findViewById(R.id.btn_cancel_current_ride).getVisibility());
+
+        // Sent to the background with its state saved, brought back, then left.
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        controller.pause().stop().destroy();
+        Intent check = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (TaxiHere.CHECK_TAXI_INTENT_FILTER.equals(sent.getAction())) {
+                check = sent;
+            }
+        }
+        assertNotNull(check);
+        assertEquals(DOWNING_STREET, check.getStringExtra("pickupaddress"));
     }
 
     private static void pickContact(TaxiHere taxiHere, int contact) {
