@@ -87,14 +87,14 @@ public class GeoService extends Service {
                         public void locationGot(FullAddress fullAddress, Exception exception) {
                             mPickupAddress = fullAddress.getFullAddressString();
 
-                            CheckTaxiRequest CheckTaxi = new CheckTaxiRequest();
+                            CheckTaxiRequest checkTaxi = new CheckTaxiRequest();
                             // A timer left from an earlier broadcast is cancelled before it is
                             // replaced.
                             cancelCheckTaxiRequests();
                             mTimer = new Timer();
                             // A delay of 0 runs the first check at once, then every POLL_TIME, on
                             // the Timer's own thread rather than the main thread.
-                            mTimer.schedule(CheckTaxi, 0, POLL_TIME);
+                            mTimer.schedule(checkTaxi, 0, POLL_TIME);
                         }
                     }
             );
@@ -111,7 +111,6 @@ public class GeoService extends Service {
     @Override
     public void onCreate() {
 
-        mPhoneConfig = new PhoneConfig();
         mDBHelper = new DBHelper(this);
         mIMEI = Utils.getDeviceIMEI(this);
 

@@ -51,7 +51,6 @@ public class DebugFileDump implements DebugDumpOutputMethod
 
     private String formatFileName()
     {
-        String format = _fileNameFormat;
         Date date     = Calendar.getInstance().getTime();
         String sDate  = dateFormat.format(date);
 

@@ -216,15 +216,14 @@ public class Utils
             int start = res.indexOf("{\"Ride Confirmatiion\"");
             String rideConfimation = res.substring(start);
 
-            JSONObject json = new JSONObject();
             if (rideConfimation != null && !rideConfimation.equals(""))
             {
                 try
                 {
-                    JSONObject finaljosn = new JSONObject(rideConfimation);
-                    if (finaljosn.has("Ride Confirmatiion"))
+                    JSONObject json = new JSONObject(rideConfimation);
+                    if (json.has("Ride Confirmatiion"))
                     {
-                        result = finaljosn.getString("Ride Confirmatiion");
+                        result = json.getString("Ride Confirmatiion");
                     }
                 }
                 catch (JSONException e)
@@ -246,52 +245,50 @@ public class Utils
      */
     public static Taxi jsonToTaxi(String res)
     {
-
-        JSONObject json = new JSONObject();
         Taxi taxi = new Taxi();
         if (res != null && !res.equals(""))
         {
             try
             {
-                JSONObject finaljosn = new JSONObject(res);
-                if (finaljosn.has("taxicolour"))
+                JSONObject json = new JSONObject(res);
+                if (json.has("taxicolour"))
                 {
-                    taxi.setColor(finaljosn.getString("taxicolour"));
+                    taxi.setColor(json.getString("taxicolour"));
                 }
 
-                if (finaljosn.has("taximake"))
+                if (json.has("taximake"))
                 {
-                    taxi.setMake(finaljosn.getString("taximake"));
+                    taxi.setMake(json.getString("taximake"));
                 }
 
-                if (finaljosn.has("taxiregno"))
+                if (json.has("taxiregno"))
                 {
-                    taxi.setRegNumber(finaljosn.getString("taxiregno"));
+                    taxi.setRegNumber(json.getString("taxiregno"));
                 }
 
-                if (finaljosn.has("latitude"))
+                if (json.has("latitude"))
                 {
-                    taxi.setLatitude(finaljosn.getDouble("latitude"));
+                    taxi.setLatitude(json.getDouble("latitude"));
                 }
 
-                if (finaljosn.has("longitude"))
+                if (json.has("longitude"))
                 {
-                    taxi.setLongitude(finaljosn.getDouble("longitude"));
+                    taxi.setLongitude(json.getDouble("longitude"));
                 }
 
-                if (finaljosn.has("therein"))
+                if (json.has("therein"))
                 {
-                    taxi.setTherein(finaljosn.getInt("therein"));
+                    taxi.setTherein(json.getInt("therein"));
                 }
 
-                if (finaljosn.has("status"))
+                if (json.has("status"))
                 {
-                    taxi.setStatus(finaljosn.getString("status"));
+                    taxi.setStatus(json.getString("status"));
                 }
 
-                if (finaljosn.has("blackcab"))
+                if (json.has("blackcab"))
                 {
-                    if (finaljosn.getString("blackcab").equals("t"))
+                    if (json.getString("blackcab").equals("t"))
                     {
                         taxi.setBlackCab(true);
                     }
@@ -336,15 +333,14 @@ public class Utils
             return R.string.phone_without_code;
         }
 
-        String p1 = number;
-        p1 = p1.replaceAll("[^0-9]", "");
+        String digits = number.replaceAll("[^0-9]", "");
 
-        if (!(p1.length() == 11))
+        if (!(digits.length() == 11))
         {
             return R.string.phone_should_contain;
         }
 
-        if (!p1.startsWith("07"))
+        if (!digits.startsWith("07"))
         {
             return R.string.phone_should_starts_with_07;
         }
@@ -354,8 +350,7 @@ public class Utils
 
     public static String taxiToJson(Taxi taxi)
     {
-        JSONObject json;
-        json = new JSONObject();
+        JSONObject json = new JSONObject();
 
         // Returned unchanged if any put throws, for instance on a NaN or infinite coordinate.
         String jsonString = "{}";
@@ -423,9 +418,7 @@ public class Utils
                                 fullAddr.getAddress(), fullAddr.getArea(), false);
                         if (!res)
                         {
-                            boolean updateHomeAddressCoordinates = helper.isHomeAddress(fullAddr.getAddress(),
-                                    fullAddr.getArea());
-                            if (updateHomeAddressCoordinates)
+                            if (helper.isHomeAddress(fullAddr.getAddress(), fullAddr.getArea()))
                             {
                                 HttpManager.updateHomeAddress(con, fullAddr.getFullAddressString(),
                                         fullAddr.getFullAddressString(), loc.getLatitude(), loc.getLongitude());
@@ -448,10 +441,10 @@ public class Utils
         {
             try
             {
-                JSONArray finaljosn = new JSONArray(res);
-                for (int i = 0; i < finaljosn.length(); i++)
+                JSONArray jsonArray = new JSONArray(res);
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    allAirportsFromDatabase.add(finaljosn.getJSONObject(i).getString("airport"));
+                    allAirportsFromDatabase.add(jsonArray.getJSONObject(i).getString("airport"));
                 }
             }
             catch (JSONException e)
@@ -479,10 +472,10 @@ public class Utils
         {
             try
             {
-                JSONArray finaljosn = new JSONArray(res);
-                for (int i = 0; i < finaljosn.length(); i++)
+                JSONArray jsonArray = new JSONArray(res);
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    JSONObject obj = finaljosn.getJSONObject(i);
+                    JSONObject obj = jsonArray.getJSONObject(i);
 
                     Booking booking = new Booking();
                     booking.setDropoffAdress(obj.getString("dropoffaddress"));
@@ -526,12 +519,11 @@ public class Utils
     public static String jsonToErrorMessage(String res)
     {
         String error = null;
-        JSONObject json = new JSONObject();
         if (res != null && !res.equals(""))
         {
             try
             {
-                json = new JSONObject(res);
+                JSONObject json = new JSONObject(res);
                 if (json.has("Error"))
                 {
                     error = json.getString("Error");
@@ -547,13 +539,12 @@ public class Utils
 
     public static CompletedRide jsonToCompletedRide(String res)
     {
-        JSONObject json = new JSONObject();
         CompletedRide completedRide = null;
         if (res != null && !res.equals(""))
         {
             try
             {
-                json = new JSONObject(res);
+                JSONObject json = new JSONObject(res);
                 if (json.has("Result"))
                 {
                     // A ride is built only when Result is exactly "Completed" and all four fields
