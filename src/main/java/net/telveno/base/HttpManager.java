@@ -166,7 +166,7 @@ public class HttpManager {
 	 * The same key spelling as JSON_RESPONSE_RIDE_CONFIRMATION_SUBSTRING, without the brace and
 	 * quotes.
 	 */
-	public static final String JSON_STRING_RIDE_CONFIRMATIONG = "Ride Confirmatiion";
+	public static final String JSON_STRING_RIDE_CONFIRMATION = "Ride Confirmatiion";
 	public static final String JSON_STRING_COMPANIES = "Cab Companies";
 	public static final String JSON_STRING_OPERATOR = "Operator";
 	public static final String JSON_STRING_TELEPHONE = "Telephone";
@@ -476,7 +476,7 @@ public class HttpManager {
 	 * no range check here. Device identity comes from the context rather than from an argument.
 	 */
 	public static String sendPreferences(Context context,
-			boolean canWaletChairSwitch, int numbersOfPassengers) { 
+			boolean wheelChairAccess, int numbersOfPassengers) { 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(URL_RIDE_PREFERENCES_REQUEST);
 		
@@ -488,7 +488,7 @@ public class HttpManager {
 			nameValuePair.add(new BasicNameValuePair(SERVER_STRING_UUID, Utils.getDeviceIMEI(context)));
 			nameValuePair.add(new BasicNameValuePair(SERVER_STRING_APP, Utils.APP_NAME));
 			
-			if(canWaletChairSwitch)
+			if(wheelChairAccess)
 				nameValuePair.add(new BasicNameValuePair(SERVER_STRING_WHEEL_CHAIR, SERVER_STRING_YES_UPPERCASE));
 			else
 				nameValuePair.add(new BasicNameValuePair(SERVER_STRING_WHEEL_CHAIR, SERVER_STRING_NO_UPPERCASE));

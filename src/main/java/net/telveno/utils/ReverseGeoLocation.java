@@ -35,7 +35,7 @@ public class ReverseGeoLocation
         void locationGot(IcabzLocation location);
     }
 
-    public interface GetGoogleAddressromAddressCallback
+    public interface GetGoogleAddressFromAddressCallback
     {
         void locationGot(String googleAddress);
     }
@@ -156,7 +156,7 @@ public class ReverseGeoLocation
     /**
      * Hands on the service's JSON reply, or null when the request fails.
      */
-    public static void getLocationFromAddress(final String address, final GetGoogleAddressromAddressCallback callback)
+    public static void getLocationFromAddress(final String address, final GetGoogleAddressFromAddressCallback callback)
     {
         new Thread(new Runnable()
         {

@@ -104,7 +104,7 @@ public class ChangeAddressActivity extends BaseActivity {
             }
         });
 
-        ReverseGeoLocation.getLocationFromAddress(enteredAddress, new ReverseGeoLocation.GetGoogleAddressromAddressCallback() {
+        ReverseGeoLocation.getLocationFromAddress(enteredAddress, new ReverseGeoLocation.GetGoogleAddressFromAddressCallback() {
 
             public void locationGot(final String gaddress) {
                 Log.d("gtest", "address = " + gaddress);
@@ -208,15 +208,15 @@ public class ChangeAddressActivity extends BaseActivity {
         // full address goes last. For example, route "R1" with full address "R1 X" yields just "R1
         // X". When all fields are empty the result is "".
         String checkAddress = "";
-        String fadderss = faddress.getText().toString();
-        if (!TextUtils.isEmpty(route.getText().toString()) && !fadderss.contains(route.getText().toString()))
+        String fullAddressText = faddress.getText().toString();
+        if (!TextUtils.isEmpty(route.getText().toString()) && !fullAddressText.contains(route.getText().toString()))
             checkAddress += route.getText().toString() + ",";
-        if (!TextUtils.isEmpty(premise.getText().toString()) && !fadderss.contains(premise.getText().toString()))
+        if (!TextUtils.isEmpty(premise.getText().toString()) && !fullAddressText.contains(premise.getText().toString()))
             checkAddress += premise.getText().toString() + ",";
-        if (!TextUtils.isEmpty(establishment.getText().toString()) && !fadderss.contains(establishment.getText().toString()))
+        if (!TextUtils.isEmpty(establishment.getText().toString()) && !fullAddressText.contains(establishment.getText().toString()))
             checkAddress += establishment.getText().toString() + ",";
         if (!TextUtils.isEmpty(faddress.getText().toString()))
-            checkAddress += fadderss;
+            checkAddress += fullAddressText;
 
         return checkAddress;
     }

@@ -165,9 +165,9 @@ public class TaxiHere extends ParentActivity {
 
         mOverlays = new ArrayList<Marker>();
 
-        // flag turns true only in onSaveInstanceState, and false again in onStart. onDestroy uses
-        // it to tell a state-saving teardown apart from leaving the screen.
-        flag = false;
+        // isStateSaved turns true only in onSaveInstanceState, and false again in onStart.
+        // onDestroy uses it to tell a state-saving teardown apart from leaving the screen.
+        isStateSaved = false;
         mMapView = ((CustomMapView) findViewById(R.id.map_view));
         mMapView.onCreate(savedInstanceState);
         // Gets to GoogleMap from the MapView and does initialization stuff. Without map services
@@ -583,7 +583,7 @@ public class TaxiHere extends ParentActivity {
         // When a taxi is on its way and the state was not saved, the pickup address is broadcast
         // on CHECK_TAXI_INTENT_FILTER and the geo service is left running. In every other case the
         // geo service is stopped.
-        if (mIsTaxiOnWay && !flag) {
+        if (mIsTaxiOnWay && !isStateSaved) {
             sendBroadcast(new Intent(CHECK_TAXI_INTENT_FILTER).putExtra("pickupaddress", mPickupAddress));
         } else {
             stopGeoService();
@@ -591,12 +591,12 @@ public class TaxiHere extends ParentActivity {
         super.onDestroy();
     }
 
-    boolean flag = false;
+    boolean isStateSaved = false;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Read by onDestroy; it must be set before the activity is destroyed.
-        flag = true;
+        isStateSaved = true;
         outState.putBoolean(EXTRA_IS_TAXI_PICKUP_REQUEST_POSTED, mIsTaxiPickUpRequestPosted);
         outState.putBoolean(EXTRA_GET_PICK_UP_RESPONSE, mIsTaxiPickUpRequestPostedAndGetResponse);
         outState.putBoolean(EXTRA_IS_ALERT_MESSAGE_SHOWN, mIsAlertMessageShown);
@@ -617,7 +617,7 @@ public class TaxiHere extends ParentActivity {
     public void onStart() {
         super.onStart();
         // Visible again, so a state saved while stopped no longer stands for a teardown.
-        flag = false;
+        isStateSaved = false;
         runGeoService();
         if (mIsTaxiPickUpRequestPostedAndGetResponse) {
 
@@ -827,11 +827,11 @@ public class TaxiHere extends ParentActivity {
      * stores it in mTimer.
      */
     private void startCheckTaxiRequests() {
-        CheckTaxiRequest CheckTaxi = new CheckTaxiRequest();
+        CheckTaxiRequest checkTaxi = new CheckTaxiRequest();
 
         // schedule task
         mTimer = new Timer();
-        mTimer.schedule(CheckTaxi, 0, 30000);
+        mTimer.schedule(checkTaxi, 0, 30000);
     }
 
     /**
@@ -1290,24 +1290,24 @@ public class TaxiHere extends ParentActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolderCompany viewHolderDosage;
+            ViewHolderCompany viewHolder;
             if (convertView == null) {
-                viewHolderDosage = new ViewHolderCompany();
+                viewHolder = new ViewHolderCompany();
                 convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.companies_item, null);
 
-                viewHolderDosage.name = (TextView) convertView.findViewById(R.id.textView);
-                viewHolderDosage.number = (TextView) convertView.findViewById(R.id.textView2);
+                viewHolder.name = (TextView) convertView.findViewById(R.id.textView);
+                viewHolder.number = (TextView) convertView.findViewById(R.id.textView2);
 
-                convertView.setTag(viewHolderDosage);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolderDosage = (ViewHolderCompany) convertView.getTag();
+                viewHolder = (ViewHolderCompany) convertView.getTag();
             }
 
             final CabCompany company = getItem(position);
-            viewHolderDosage.name.setText(company.getName());
-            viewHolderDosage.number.setText(company.getPhoneNumber());
-            viewHolderDosage.number.setOnClickListener(new View.OnClickListener() {
+            viewHolder.name.setText(company.getName());
+            viewHolder.number.setText(company.getPhoneNumber());
+            viewHolder.number.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // getSystemService here is the activity's, not the adapter's.
@@ -1513,11 +1513,11 @@ public class TaxiHere extends ParentActivity {
         alert.setTitle(getString(R.string.register_phone_title));
         alert.setMessage(getString(R.string.register_phone_text));
         alert.setCancelable(false);
-        final EditText PhoneNumber = new EditText(this);
+        final EditText phoneNumber = new EditText(this);
 
-        PhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+        phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        alert.setView(PhoneNumber);
+        alert.setView(phoneNumber);
         alert.setPositiveButton(getString(R.string.next), null);
         final AlertDialog alertDialog = alert.create();
         // The positive button's listener is replaced on show, so an invalid number keeps the
@@ -1533,7 +1533,7 @@ public class TaxiHere extends ParentActivity {
                     @Override
                     public void onClick(View view) {
 
-                        String enteredNumber = PhoneNumber.getEditableText().toString();
+                        String enteredNumber = phoneNumber.getEditableText().toString();
                         int validation = Utils.phoneValidation(enteredNumber);
 
                         // A non-zero result is treated as a string resource id, which setText(int)
@@ -1568,7 +1568,7 @@ public class TaxiHere extends ParentActivity {
             }
         });
         alertDialog.show();
-        Utils.showKeyboard(PhoneNumber);
+        Utils.showKeyboard(phoneNumber);
         return mPhoneConfig.getNumber();
     }
 
