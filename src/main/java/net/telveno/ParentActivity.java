@@ -84,22 +84,22 @@ public class ParentActivity extends BaseMapActivity {
                 switch (which) {
                     case 0:
                         intent = new Intent(ParentActivity.this, Settings.class);
-                        intent.putExtra("mode", 0);
+                        intent.putExtra(Settings.MODE, Settings.MODE_PHONE_DETAILS);
                         startActivity(intent);
                         break;
                     case 1:
                         intent = new Intent(ParentActivity.this, Settings.class);
-                        intent.putExtra("mode", 1);
+                        intent.putExtra(Settings.MODE, Settings.MODE_PREFERENCES);
                         startActivity(intent);
                         break;
                     case 2:
                         intent = new Intent(ParentActivity.this, Settings.class);
-                        intent.putExtra("mode", 2);
+                        intent.putExtra(Settings.MODE, Settings.MODE_HOME_ADDRESS);
                         startActivity(intent);
                         break;
                     case 3:
                         intent = new Intent(ParentActivity.this, Settings.class);
-                        intent.putExtra("mode", 3);
+                        intent.putExtra(Settings.MODE, Settings.MODE_DROP_OFF_LOCATIONS);
                         startActivity(intent);
                         break;
                     case 4:
@@ -118,8 +118,8 @@ public class ParentActivity extends BaseMapActivity {
                         if (telMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
                             intent = new Intent(Intent.ACTION_PICK);
                             intent.setType("vnd.android.cursor.dir/contact");
-                            // Request code 1 identifies this contact pick in the activity result.
-                            startActivityForResult(intent, 1);
+                            // TaxiHere's onActivityResult takes this pick by its request code.
+                            startActivityForResult(intent, TaxiHere.SEND_SMS_RESULT);
                         } else {
                             Toast.makeText(ParentActivity.this, "Sim card does not available", Toast.LENGTH_SHORT).show();
                         }

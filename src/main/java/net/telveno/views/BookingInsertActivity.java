@@ -53,8 +53,8 @@ public class BookingInsertActivity extends BaseActivity {
 	private static final int ADD_DROP_OFF_ADDRESS = 1;
 	private static final int REQUEST_CODE_GET_LOCATION = 1;
 
-	// 1 = insert a new booking, 2 = edit an existing one
-	private int mMode = 1;
+	// MODE_ADD inserts a new booking, MODE_UPDATE edits an existing one
+	private int mMode = BookingListActivity.MODE_ADD;
 	private Booking mBooking = new Booking();
 	private Booking mOldBooking = null;
 
@@ -76,7 +76,7 @@ public class BookingInsertActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_booking_insert);
 
-		mMode = getIntent().getIntExtra("mode", 1);
+		mMode = getIntent().getIntExtra(BookingListActivity.MODE, BookingListActivity.MODE_ADD);
 		mOldBooking = getIntent().getParcelableExtra(OLD_BOOKING);
 
 		// The airport fetch finishes in onPostExecute, which runs on the UI thread after onCreate
@@ -157,13 +157,13 @@ public class BookingInsertActivity extends BaseActivity {
 		mCalendar = Calendar.getInstance();
 
 		switch (mMode) {
-		case 1:
+		case BookingListActivity.MODE_ADD:
 			// Default pick-up time is now plus 2 hours and 1 minute, so a booking opened at 10:00
 			// defaults to 12:01. The extra minute clears the 2-hour check in sendBooking only if
 			// the user sends within about a minute. Sending at 10:02 leaves 1h59m and is rejected.
 			mCalendar.setTime(new Date(mCalendar.getTimeInMillis() + 2 * 60 * 60 * 1000L + 60 * 1000));
 			break;
-		case 2:
+		case BookingListActivity.MODE_UPDATE:
 			mCalendar.setTime(new Date(mOldBooking.getRequestTime()));
 			mBtnSendBooking.setText(getString(R.string.update_booking));
 
@@ -513,10 +513,10 @@ public class BookingInsertActivity extends BaseActivity {
 				protected void onPreExecute() {
 					super.onPreExecute();
 					switch (mMode) {
-					case 1:
+					case BookingListActivity.MODE_ADD:
 						mProgressDialog.setMessage(getString(R.string.sending_booking_to_server));
 						break;
-					case 2:
+					case BookingListActivity.MODE_UPDATE:
 						mProgressDialog.setMessage(getString(R.string.updating_booking));
 						break;
 					}
@@ -570,10 +570,10 @@ public class BookingInsertActivity extends BaseActivity {
 					// Edit mode sends the old and new booking together. Any mode other than 1 or 2
 					// is treated as an insert.
 					switch (mMode) {
-					case 1:
+					case BookingListActivity.MODE_ADD:
 						s = HttpManager.sendBooking(mBooking);
 						break;
-					case 2:
+					case BookingListActivity.MODE_UPDATE:
 						s = HttpManager.updateBooking(mOldBooking, mBooking);
 						break;
 					default:
@@ -590,7 +590,7 @@ public class BookingInsertActivity extends BaseActivity {
 					}
 					if (result != null) {
 						switch (mMode) {
-						case 1:
+						case BookingListActivity.MODE_ADD:
 							// Responses are matched as raw text rather than parsed JSON. This
 							// prefix is checked after trim, while the failure text below must
 							// match exactly.
@@ -625,7 +625,7 @@ public class BookingInsertActivity extends BaseActivity {
 										Toast.LENGTH_LONG).show();
 							}
 							break;
-						case 2:
+						case BookingListActivity.MODE_UPDATE:
 							if (result.trim().equals("{\"Advance Booking Confirmation\":\"Change Accepted\"}")) {
 								Toast.makeText(BookingInsertActivity.this,
 										getString(R.string.booking_updated_successfully),

@@ -128,7 +128,7 @@ public class Settings extends BaseActivity {
 
 		// A missing extra gives 0, which opens phone details. An unknown value leaves the panels
 		// as the layout defines them.
-		mMode = getIntent().getIntExtra(MODE, 0);
+		mMode = getIntent().getIntExtra(MODE, MODE_PHONE_DETAILS);
 		switch (mMode) {
 		case MODE_PHONE_DETAILS:
 			initializePhoneDatails();

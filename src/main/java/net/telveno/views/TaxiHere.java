@@ -63,6 +63,7 @@ import java.util.TimerTask;
 import net.telveno.MainActivity;
 import net.telveno.ParentActivity;
 import net.telveno.R;
+import net.telveno.base.GeoService;
 import net.telveno.base.HttpManager;
 import net.telveno.db.DBHelper;
 import net.telveno.model.CabCompany;
@@ -831,7 +832,7 @@ public class TaxiHere extends ParentActivity {
 
         // schedule task
         mTimer = new Timer();
-        mTimer.schedule(checkTaxi, 0, 30000);
+        mTimer.schedule(checkTaxi, 0, GeoService.POLL_TIME);
     }
 
     /**
