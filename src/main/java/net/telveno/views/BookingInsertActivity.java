@@ -83,19 +83,19 @@ public class BookingInsertActivity extends BaseActivity {
 		// returns. So the views found below are assigned before initUI touches them.
 		populateAirports();
 
-		mEditDate = (EditText) findViewById(R.id.edit_text_date);
-		mEditTime = (EditText) findViewById(R.id.edit_text_time);
-		mCheckBoxPickUpFromHere = (CheckBox) findViewById(R.id.check_box_pick_up_from_here);
-		mCheckBoxExecutive = (CheckBox) findViewById(R.id.check_box_executive);
-		mTextAddPickUpAddress = (TextView) findViewById(R.id.text_view_add_pick_up_address);
-		mTextAddDropOffAddress = (TextView) findViewById(R.id.text_view_add_drop_off_address);
-		mSpinnerPickUpAirports = (Spinner) findViewById(R.id.spinner_pick_up_airports);
-		mSpinnerDropOffAirports = (Spinner) findViewById(R.id.spinner_drop_off_airports);
-		mEditComments = (EditText) findViewById(R.id.edit_text_comments);
-		mBlockPickUpAddress = (RelativeLayout) findViewById(R.id.relative_layout_pick_up_address);
-		mBlockPickUpAirport = (RelativeLayout) findViewById(R.id.relative_layout_pick_up_airport);
-		mBtnSendBooking = (Button) findViewById(R.id.btn_send_booking);
-		mSpinnerPassengers = (Spinner) findViewById(R.id.spinner_passengers);
+		mEditDate = findViewById(R.id.edit_text_date);
+		mEditTime = findViewById(R.id.edit_text_time);
+		mCheckBoxPickUpFromHere = findViewById(R.id.check_box_pick_up_from_here);
+		mCheckBoxExecutive = findViewById(R.id.check_box_executive);
+		mTextAddPickUpAddress = findViewById(R.id.text_view_add_pick_up_address);
+		mTextAddDropOffAddress = findViewById(R.id.text_view_add_drop_off_address);
+		mSpinnerPickUpAirports = findViewById(R.id.spinner_pick_up_airports);
+		mSpinnerDropOffAirports = findViewById(R.id.spinner_drop_off_airports);
+		mEditComments = findViewById(R.id.edit_text_comments);
+		mBlockPickUpAddress = findViewById(R.id.relative_layout_pick_up_address);
+		mBlockPickUpAirport = findViewById(R.id.relative_layout_pick_up_airport);
+		mBtnSendBooking = findViewById(R.id.btn_send_booking);
+		mSpinnerPassengers = findViewById(R.id.spinner_passengers);
 
 		mBooking.setApp(Utils.APP_NAME);
 		mBooking.setUuid(Utils.getDeviceIMEI(this));

@@ -51,10 +51,10 @@ public class BookingListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_booking_list);
-		mBtnAddBooking = (Button) findViewById(R.id.btn_add_booking);
-		mListOpenedBookings = (ListView) findViewById(R.id.list_view_opened_bookings);
-		mTextNoOneBooking = (TextView) findViewById(R.id.text_view_no_one_booking);
-		mTextBookingsTitle = (TextView) findViewById(R.id.text_view_bookings_title);
+		mBtnAddBooking = findViewById(R.id.btn_add_booking);
+		mListOpenedBookings = findViewById(R.id.list_view_opened_bookings);
+		mTextNoOneBooking = findViewById(R.id.text_view_no_one_booking);
+		mTextBookingsTitle = findViewById(R.id.text_view_bookings_title);
 
 		// Set up on click listeners
 		mBtnAddBooking.setOnClickListener(new View.OnClickListener() {
@@ -265,8 +265,8 @@ public class BookingListActivity extends BaseActivity {
 				LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.list_item_opened_bookings, parent, false);
 				viewHolder = new BookingViewHolder();
-				viewHolder.textDate = (TextView) convertView.findViewById(R.id.text_view_request_date);
-				viewHolder.textPickUp = (TextView) convertView.findViewById(R.id.text_view_pick_up_address);
+				viewHolder.textDate = convertView.findViewById(R.id.text_view_request_date);
+				viewHolder.textPickUp = convertView.findViewById(R.id.text_view_pick_up_address);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (BookingViewHolder) convertView.getTag();

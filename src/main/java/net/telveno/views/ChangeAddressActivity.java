@@ -52,14 +52,14 @@ public class ChangeAddressActivity extends BaseActivity {
 
         }
 
-        route = (EditText) findViewById(R.id.et_route);
-        premise = (EditText) findViewById(R.id.et_premise);
-        establishment = (EditText) findViewById(R.id.et_establishment);
-        faddress = (EditText) findViewById(R.id.et_address);
+        route = findViewById(R.id.et_route);
+        premise = findViewById(R.id.et_premise);
+        establishment = findViewById(R.id.et_establishment);
+        faddress = findViewById(R.id.et_address);
 
-        mSpinner = (Spinner) findViewById(R.id.pickupDate);
-        mOk = (Button) findViewById(R.id.btnOk);
-        check = (Button) findViewById(R.id.btnCheck);
+        mSpinner = findViewById(R.id.pickupDate);
+        mOk = findViewById(R.id.btnOk);
+        check = findViewById(R.id.btnCheck);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item_spinner);
         adapter.add("Now");

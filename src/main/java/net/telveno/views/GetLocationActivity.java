@@ -33,7 +33,7 @@ public class GetLocationActivity extends BaseMapActivity {
 
 		setContentView(R.layout.activity_getlocation);
 
-		map = (MapView) findViewById(R.id.map);
+		map = findViewById(R.id.map);
 
 		map.onCreate(savedInstanceState);
 		

@@ -412,7 +412,7 @@ public class Settings extends BaseActivity {
 		((CheckBox) findViewById(R.id.cbChairAccess)).setChecked(Utils.getWheelChairAccess(Settings.this));
 		((Spinner) findViewById(R.id.spPassengers)).setSelection(Utils.getNumberOfPassengers(Settings.this) - 1);
 
-		((Button) findViewById(R.id.btnChangePreferences)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnChangePreferences).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new NetworkStatus().execute(new NetworkStatus.INetworkStatusListener() {
@@ -559,7 +559,7 @@ public class Settings extends BaseActivity {
 		findViewById(R.id.rlPreferences).setVisibility(View.GONE);
 		findViewById(R.id.rlDropOffLocations).setVisibility(View.GONE);
 
-		rgHomeAddress = (RadioGroup) findViewById(R.id.rgHomeAddress);
+		rgHomeAddress = findViewById(R.id.rgHomeAddress);
 
 		findViewById(R.id.ibPlus).setOnClickListener(btnClickListener);
 
@@ -574,7 +574,7 @@ public class Settings extends BaseActivity {
 							if (isOnline) {
 								int selected = rgHomeAddress.getCheckedRadioButtonId();
 								if (selected != -1) {
-									RadioButton button = (RadioButton) rgHomeAddress.findViewById(selected);
+									RadioButton button = rgHomeAddress.findViewById(selected);
 									if (button.isChecked()) {
 										for (FullAddress address : allAddresses) {
 											// A label is matched in the two forms used when labels
@@ -670,7 +670,7 @@ public class Settings extends BaseActivity {
 		findViewById(R.id.rlPhoneDetails).setVisibility(View.GONE);
 		findViewById(R.id.rlPreferences).setVisibility(View.GONE);
 
-		lvDropOffLocations = (ListView) findViewById(R.id.lvDropOffLocations);
+		lvDropOffLocations = findViewById(R.id.lvDropOffLocations);
 
 		findViewById(R.id.ibPlusDropOff).setOnClickListener(btnClickListener);
 
@@ -689,11 +689,11 @@ public class Settings extends BaseActivity {
 		findViewById(R.id.rlHomeAddress).setVisibility(View.GONE);
 		findViewById(R.id.rlDropOffLocations).setVisibility(View.GONE);
 
-		btnChangePhoneDetails = (Button) findViewById(R.id.btnChangePhoneDetails);
+		btnChangePhoneDetails = findViewById(R.id.btnChangePhoneDetails);
 		btnChangePhoneDetails.setOnClickListener(btnClickListener);
 
-		phoneNumber = (EditText) findViewById(R.id.phonenumber);
-		phoneGroup = (EditText) findViewById(R.id.phonename);
+		phoneNumber = findViewById(R.id.phonenumber);
+		phoneGroup = findViewById(R.id.phonename);
 
 		getPhoneConfig();
 	}

@@ -155,21 +155,21 @@ public class TaxiHere extends ParentActivity {
             mPostTaxiAsyncTask = new PostTaxiAsyncTask();
         }
         mPostTaxiAsyncTask.attach(this);
-        mBlockCompletedRide = (RelativeLayout) findViewById(R.id.relative_layout_completed_ride);
-        mTextRideDistance = (TextView) findViewById(R.id.text_view_ride_distance);
-        mTextRideFare = (TextView) findViewById(R.id.text_view_ride_fare);
-        mBtnStar1 = (ImageButton) findViewById(R.id.rate_star_1);
-        mBtnStar2 = (ImageButton) findViewById(R.id.rate_star_2);
-        mBtnStar3 = (ImageButton) findViewById(R.id.rate_star_3);
-        mBtnStar4 = (ImageButton) findViewById(R.id.rate_star_4);
-        mBtnStar5 = (ImageButton) findViewById(R.id.rate_star_5);
+        mBlockCompletedRide = findViewById(R.id.relative_layout_completed_ride);
+        mTextRideDistance = findViewById(R.id.text_view_ride_distance);
+        mTextRideFare = findViewById(R.id.text_view_ride_fare);
+        mBtnStar1 = findViewById(R.id.rate_star_1);
+        mBtnStar2 = findViewById(R.id.rate_star_2);
+        mBtnStar3 = findViewById(R.id.rate_star_3);
+        mBtnStar4 = findViewById(R.id.rate_star_4);
+        mBtnStar5 = findViewById(R.id.rate_star_5);
 
         mOverlays = new ArrayList<Marker>();
 
         // isStateSaved turns true only in onSaveInstanceState, and false again in onStart.
         // onDestroy uses it to tell a state-saving teardown apart from leaving the screen.
         isStateSaved = false;
-        mMapView = ((CustomMapView) findViewById(R.id.map_view));
+        mMapView = findViewById(R.id.map_view);
         mMapView.onCreate(savedInstanceState);
         // Gets to GoogleMap from the MapView and does initialization stuff. Without map services
         // there is no map to set up, so the screen closes.
@@ -180,7 +180,7 @@ public class TaxiHere extends ParentActivity {
             finish();
             return;
         }
-        MapWrapperLayout mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.mapWrapperLayout);
+        MapWrapperLayout mapWrapperLayout = findViewById(R.id.mapWrapperLayout);
 
         map = mMapView.getMap();
         map.getUiSettings().setZoomControlsEnabled(false);
@@ -202,13 +202,13 @@ public class TaxiHere extends ParentActivity {
             @Override
             public View getInfoContents(final Marker infoMarker) {
                 View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
-                TextView title = (TextView) v.findViewById(R.id.title);
-                TextView snippet = (TextView) v.findViewById(R.id.snippet);
+                TextView title = v.findViewById(R.id.title);
+                TextView snippet = v.findViewById(R.id.snippet);
 
                 final View anchor = v.findViewById(R.id.anchor);
-                Button btnYes = (Button) anchor.findViewById(R.id.btn_yes);
-                Button btnNo = (Button) anchor.findViewById(R.id.btn_no);
-                final Button markerBtn = (Button) v.findViewById(R.id.btn_marker);
+                Button btnYes = anchor.findViewById(R.id.btn_yes);
+                Button btnNo = anchor.findViewById(R.id.btn_no);
+                final Button markerBtn = v.findViewById(R.id.btn_marker);
 
                 // The map draws the info window as a static image, so these buttons never get real
                 // clicks. Touches are routed through the wrapper layout to this listener, which
@@ -1256,7 +1256,7 @@ public class TaxiHere extends ParentActivity {
 
                 View dialogView = getLayoutInflater().inflate(R.layout.companies_dialog, null);
 
-                ListView listView = (ListView) dialogView.findViewById(R.id.listView);
+                ListView listView = dialogView.findViewById(R.id.listView);
 
                 CompaniesAdapter adapter = new CompaniesAdapter(getApplicationContext());
                 for (CabCompany company : cabCompanies) {
@@ -1297,8 +1297,8 @@ public class TaxiHere extends ParentActivity {
                 convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.companies_item, null);
 
-                viewHolder.name = (TextView) convertView.findViewById(R.id.textView);
-                viewHolder.number = (TextView) convertView.findViewById(R.id.textView2);
+                viewHolder.name = convertView.findViewById(R.id.textView);
+                viewHolder.number = convertView.findViewById(R.id.textView2);
 
                 convertView.setTag(viewHolder);
             } else {
