@@ -110,8 +110,8 @@ public class BookingListActivity extends BaseActivity {
 					}
 				});
 
-				AlertDialog settingsDialog = builder.create();
-				settingsDialog.show();
+				AlertDialog actionDialog = builder.create();
+				actionDialog.show();
 			}
 		});
 

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -131,7 +130,6 @@ public class TaxiHere extends ParentActivity {
     private int mTaxiRate = 0;
     private  GoogleMap map;
     FullAddress lastFullAddress;
-    int i = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,10 +139,6 @@ public class TaxiHere extends ParentActivity {
 
         setContentView(R.layout.activity_taxihere);
         savedInst = savedInstanceState;
-
-
-        LocationManager lm;
-        lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         //retrieve PostTaskAsyncTask from previous configuration if any
         // and attach it to current activity
@@ -346,7 +340,6 @@ public class TaxiHere extends ParentActivity {
         FullAddress fullAddress = mDBHelper.getAddressFromPickupLocations(mCurrentLocation);
         if (fullAddress == null) {
             Log.d(TAG, "get address for location " + mCurrentLocation.getLatitude() + ", " + mCurrentLocation.getLongitude() + " from GeoCoder");
-            fullAddress = null;
             ReverseGeoLocation.getFullReverseAddressFromLocationBackground(
                     mCurrentLocation.getLatitude(),
                     mCurrentLocation.getLongitude(),
@@ -423,11 +416,9 @@ public class TaxiHere extends ParentActivity {
                         builder.setTitle("Choose a number");
                         builder.setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
-                                String selectedNumber = items[item].toString();
                                 // Only dashes are removed. Spaces and brackets are passed to the
                                 // SMS manager as they are.
-                                selectedNumber = selectedNumber.replace("-", "");
-                                sendMessage(selectedNumber);
+                                sendMessage(items[item].toString().replace("-", ""));
                             }
                         });
                         AlertDialog alert = builder.create();
@@ -436,9 +427,7 @@ public class TaxiHere extends ParentActivity {
                         if (allNumbers.size() > 1) {
                             alert.show();
                         } else if (phoneNumber.length() > 0) {
-                            String selectedNumber = phoneNumber.toString();
-                            selectedNumber = selectedNumber.replace("-", "");
-                            sendMessage(selectedNumber);
+                            sendMessage(phoneNumber.replace("-", ""));
 
                         }
                         // phoneNumber stays empty only when the contact had no readable number.
