@@ -342,12 +342,7 @@ public class Settings extends BaseActivity {
 					sendingToServerDialog.dismiss();
 				}
 				if (null != response) {
-					// The server reply is matched as exact text. An insert counts only as the
-					// literal "Inserted 1" reply. For an update, the last three characters are cut
-					// before comparing: "{\"Result\":\"Drop Off Address Updated 1\"}" loses `1"}`
-					// and then equals the prefix, so the count there must be one character long.
-					if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-							|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+					if (isAddressReplyAccepted(response)) {
 
 						// A new adapter on a fresh cursor makes the list show the row just
 						// inserted.
@@ -365,6 +360,18 @@ public class Settings extends BaseActivity {
 			}
 		};
 		async.execute();
+	}
+
+	/**
+	 * Whether the address script's reply accepts an address, home or drop-off. The reply is
+	 * matched as exact text. An insert counts only as the literal "Inserted 1" reply. For an
+	 * update, the last three characters are cut before comparing:
+	 * "{\"Result\":\"Drop Off Address Updated 1\"}" loses `1"}` and then equals the prefix, so
+	 * the count there must be one character long.
+	 */
+	private static boolean isAddressReplyAccepted(String response) {
+		return response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
+				|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ");
 	}
 
 	/* ****************************************************
@@ -524,8 +531,7 @@ public class Settings extends BaseActivity {
 					sendingToServerDialog.dismiss();
 				}
 				if (response != null) {
-					if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-							|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+					if (isAddressReplyAccepted(response)) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -919,8 +925,7 @@ public class Settings extends BaseActivity {
 											sendingToServerDialog.dismiss();
 										}
 										if (null != response) {
-											if (response.equals("{\"Result\":\"Drop Off Address Inserted 1\"}")
-													|| response.length() >= 3 && response.substring(0, response.length() - 3).equals("{\"Result\":\"Drop Off Address Updated ")) {
+											if (isAddressReplyAccepted(response)) {
 
 												mDropOffLocationsAdapter = new DropOffLocationsAdapter(Settings.this, new DBHelper(Settings.this)
 														.getAllDropoffAddressesCursor());
