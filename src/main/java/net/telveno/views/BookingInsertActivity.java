@@ -230,18 +230,15 @@ public class BookingInsertActivity extends BaseActivity {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				if (allAirports != null) {
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(BookingInsertActivity.this,
-							android.R.layout.simple_spinner_item, allAirports);
-					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					mSpinnerPickUpAirports.setAdapter(adapter);
-					// Both spinners share one adapter and the same airport list.
-					mSpinnerDropOffAirports.setAdapter(adapter);
-				}
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(BookingInsertActivity.this,
+						android.R.layout.simple_spinner_item, allAirports);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				mSpinnerPickUpAirports.setAdapter(adapter);
+				// Both spinners share one adapter and the same airport list.
+				mSpinnerDropOffAirports.setAdapter(adapter);
 
-				// initUI runs whether or not the airport list arrived. In edit mode it fills the
-				// spinners by searching their adapters, so it has to run after the adapters are
-				// set above.
+				// In edit mode initUI fills the spinners by searching their adapters, so it has to
+				// run after the adapters are set above.
 				initUI();
 			};
 
